@@ -11,12 +11,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.zalvinia.eventapp.frauenfeld.modules.cleantent.QRReaderActivity;
+import com.zalvinia.eventapp.library.data.realm_models.local_user_survey_result.UserSurvey;
 import com.zalvinia.eventapp.library.globals.Globals;
+import com.zalvinia.eventapp.library.modules.EventAuxActivity;
 import com.zalvinia.eventapp.library.modules.Splash;
 import com.zalvinia.eventapp.library.networking.EventBackend;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import backend.EventBackendServer;
+import io.realm.Realm;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AppTestBase {
     protected EventBackendServer mServer;
     protected Splash mSplash;
+    protected Intent mMainScreen;
 
     @Before
     public void startApp() throws Exception {
@@ -47,6 +52,7 @@ public abstract class AppTestBase {
         mServer = new EventBackendServer(port, "TENT1", "TENT2");
         mServer.start();
         mSplash = Robolectric.buildActivity(Splash.class).setup().get();
+        mMainScreen = shadowOf(mSplash).getNextStartedActivity();
     }
 
     @After
@@ -54,6 +60,32 @@ public abstract class AppTestBase {
         mServer.stop();
         Globals.getEventJobManager().getJobManager().stop();
         ImageLoader.getInstance().destroy();
+    }
+
+    protected static EventAuxActivity open(String link) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventAuxActivity.class).putExtra("navigate_to", link);
+        return Robolectric.buildActivity(EventAuxActivity.class, intent).setup().get();
+    }
+
+    /** The clean-tent survey's local result. */
+    protected static UserSurvey userSurvey() {
+        return Globals.getUserContentRealm().where(UserSurvey.class).equalTo("id", 1L).findFirst();
+    }
+
+    protected static void setStatus(String status) {
+        Realm realm = Globals.getUserContentRealm();
+        realm.beginTransaction();
+        userSurvey().setStatus(status);
+        realm.commitTransaction();
+    }
+
+    /** Scans on the clean-tent screen, with the scanner's result; gives what the screen opens then. */
+    protected static Intent scanned(Activity cleanTent, String status, String code, String url) {
+        cleanTent.findViewById(R.id.qr_scan).performClick();
+        Intent scanner = shadowOf(cleanTent).getNextStartedActivity();
+        Globals.getEventBus().postSticky(new QRReaderActivity.QRReaderActivityResultEvent(status, code, url));
+        shadowOf(cleanTent).receiveResult(scanner, Activity.RESULT_OK, null);
+        return shadowOf(cleanTent).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds, for five seconds at most. */

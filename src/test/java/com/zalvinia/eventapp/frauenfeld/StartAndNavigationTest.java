@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,11 +22,10 @@ public class StartAndNavigationTest extends AppTestBase {
     public void splashOpensTheMainScreenWithTheBundledInfoEntries() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof FrauenfeldAirBuddyApp);
         assertTrue(Globals.getEventLinksToFragmentsMap() instanceof AirBuddyFrauenfeldLinksToFragmentsMap);
-        Intent main = shadowOf(mSplash).getNextStartedActivity();
-        assertEquals(EventAuxActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(EventAuxActivity.class.getName(), mMainScreen.getComponent().getClassName());
         assertTrue(mSplash.isFinishing());
 
-        EventAuxActivity activity = Robolectric.buildActivity(EventAuxActivity.class, main).setup().get();
+        EventAuxActivity activity = Robolectric.buildActivity(EventAuxActivity.class, mMainScreen).setup().get();
         ListView infos = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(2, infos.getAdapter().getCount());
         assertEquals("Clean Tent", infos.getAdapter().getItem(0));
@@ -39,9 +37,7 @@ public class StartAndNavigationTest extends AppTestBase {
 
     @Test
     public void aLinkHandsItsDataAndConfigurationToItsFragment() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventAuxActivity.class)
-                .putExtra("navigate_to", "cleantent/cleantent?finalize=true");
-        EventAuxActivity activity = Robolectric.buildActivity(EventAuxActivity.class, intent).setup().get();
+        EventAuxActivity activity = open("cleantent/cleantent?finalize=true");
 
         CleanTentFragment fragment = (CleanTentFragment) activity.getSupportFragmentManager().getFragments().get(0);
         assertEquals("cleantent", fragment.getDataDescriptor());
