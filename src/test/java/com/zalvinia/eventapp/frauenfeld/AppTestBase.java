@@ -17,6 +17,7 @@ import com.zalvinia.eventapp.library.globals.Globals;
 import com.zalvinia.eventapp.library.modules.EventAuxActivity;
 import com.zalvinia.eventapp.library.modules.Splash;
 import com.zalvinia.eventapp.library.networking.EventBackend;
+import com.zalvinia.eventapp.library.networking.EventUrlFormatter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import backend.EventBackendServer;
@@ -24,6 +25,8 @@ import io.realm.Realm;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -113,6 +116,11 @@ public abstract class AppTestBase {
         });
         waitFor(() -> status[0] != null);
         return status[0];
+    }
+
+    /** The page that the backend shows of the profile that claimed the code. */
+    protected static String profilePage(String code) throws Exception {
+        return new Scanner(new URL(EventUrlFormatter.format("profile/" + code)).openStream()).useDelimiter("\\A").next();
     }
 
     /** Lets the camera intent resolve, as a phone with a camera app does. */
