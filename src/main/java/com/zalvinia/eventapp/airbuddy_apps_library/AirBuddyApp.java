@@ -40,7 +40,7 @@ public class AirBuddyApp extends Application {
         Locale locale = new Locale(Globals.getPreferences().getLanguage());
         Locale.setDefault(locale);
 
-        Configuration config = getResources().getConfiguration();
+        Configuration config = new Configuration(getResources().getConfiguration());
         config.setLocale(locale);
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
     }

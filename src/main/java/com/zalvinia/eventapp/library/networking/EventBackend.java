@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -48,8 +49,8 @@ public class EventBackend {
                     .put("Type", type)
                     .put("Code", code)
                     .put("DeviceID", Preferences.getDeviceId());
-            enqueue("coupon/redeem", "application/json", args.toString().getBytes("UTF-8"), callback);
-        } catch (JSONException | IOException e) {
+            enqueue("coupon/redeem", "application/json", args.toString().getBytes(StandardCharsets.UTF_8), callback);
+        } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
     }
@@ -69,7 +70,7 @@ public class EventBackend {
      * Sends a survey's answers; blocks, so it runs on a job's thread.
      */
     public JSONObject submitSurvey(String json) throws IOException, JSONException {
-        return post("survey/submit", "application/json", json.getBytes("UTF-8"));
+        return post("survey/submit", "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private void enqueue(final String path, final String contentType, final byte[] body,
@@ -108,7 +109,7 @@ public class EventBackend {
                 out.write(body);
             }
             try (InputStream in = connection.getInputStream()) {
-                return new JSONObject(new String(readAll(in), "UTF-8"));
+                return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
             }
         } finally {
             connection.disconnect();
