@@ -19,6 +19,7 @@ import java.util.ArrayList;
 public class Realm {
     private static File sFile;
     private static ArrayList<RealmObject> sObjects;
+    private boolean mClosed;
 
     public static synchronized Realm getInstance(Context context) {
         File file = new File(context.getFilesDir(), "default.realm");
@@ -37,10 +38,12 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(clazz, sObjects);
     }
 
     public void beginTransaction() {
+        checkOpen();
     }
 
     public void commitTransaction() {
@@ -76,6 +79,13 @@ public class Realm {
     }
 
     public void close() {
+        mClosed = true;
+    }
+
+    private void checkOpen() {
+        if (mClosed) {
+            throw new IllegalStateException("This Realm instance is closed");
+        }
     }
 
     static void remove(RealmObject object) {

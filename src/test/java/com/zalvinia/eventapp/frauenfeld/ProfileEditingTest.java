@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -94,6 +95,36 @@ public class ProfileEditingTest extends AppTestBase {
         assertFalse(editor.findViewById(R.id.name_tv).isEnabled());
         assertEquals(View.GONE, submit.getVisibility());
         assertFalse(openEditor(true).get().findViewById(R.id.name_tv).isEnabled());
+    }
+
+    @Test
+    public void theFinalPhotoReachesAnEditorRecreatedWhileTheCameraWasOpen() throws Exception {
+        installCamera();
+        ActivityController<ProfileEditingActivity> killed = openEditor(true);
+        pressPopUpOk(killed.get());
+        Bundle state = new Bundle();
+        killed.saveInstanceState(state);
+        ProfileEditingActivity editor = Robolectric.buildActivity(ProfileEditingActivity.class, killed.getIntent()).setup(state).get();
+
+        takePhoto(editor, Activity.RESULT_OK);
+        waitFor(() -> editor.findViewById(R.id.submit_btn).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFinalPhotoUploadAnsweredAfterTheEditorClosedIsDropped() throws Exception {
+        installCamera();
+        ActivityController<ProfileEditingActivity> editor = openEditor(true);
+        pressPopUpOk(editor.get());
+        synchronized (mServer) { // holds the stand-in's reply until the editor is gone
+            takePhoto(editor.get(), Activity.RESULT_OK);
+            editor.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, userSurvey().getAnswers().size());
     }
 
     private static ActivityController<ProfileEditingActivity> openEditor(boolean finalize) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.zalvinia.eventapp.library.networking.EventUrlFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SurveyTest extends AppTestBase {
 
@@ -29,7 +31,7 @@ public class SurveyTest extends AppTestBase {
         EventAuxActivity survey = Robolectric.buildActivity(EventAuxActivity.class, surveyLink).setup().get();
 
         // The bundled survey's questions 2 to 7: four texts, a choice and a photo, each under its label.
-        ViewGroup form = (ViewGroup) ((ViewGroup) ((ViewGroup) survey.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ViewGroup form = form(survey);
         ((EditText) form.getChildAt(1)).setText("Anna");
         ((Spinner) form.getChildAt(9)).setSelection(1);
         form.getChildAt(12).performClick();
@@ -51,5 +53,23 @@ public class SurveyTest extends AppTestBase {
                 EventUrlFormatter.ScaledImageMode.AspectFill);
         waitFor(() -> photo.getDrawable() != null);
         assertTrue(Globals.getImageLoader().getMemoryCache().keys().stream().anyMatch(key -> key.startsWith(url)));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheSurveyWasRecreatedIsStillUploaded() throws Exception {
+        installCamera();
+        Intent surveyLink = scanned(open("cleantent/cleantent"), "available", "TENT1", "");
+        ActivityController<EventAuxActivity> killed = Robolectric.buildActivity(EventAuxActivity.class, surveyLink).setup();
+        form(killed.get()).getChildAt(12).performClick();
+        Bundle state = new Bundle();
+        killed.saveInstanceState(state);
+        EventAuxActivity survey = Robolectric.buildActivity(EventAuxActivity.class, surveyLink).setup(state).get();
+
+        takePhoto(survey, Activity.RESULT_OK);
+        waitFor(() -> ((ImageView) form(survey).getChildAt(11)).getDrawable() != null);
+    }
+
+    private static ViewGroup form(Activity survey) {
+        return (ViewGroup) ((ViewGroup) ((ViewGroup) survey.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
 }

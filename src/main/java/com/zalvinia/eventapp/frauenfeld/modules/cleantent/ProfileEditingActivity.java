@@ -82,14 +82,19 @@ public class ProfileEditingActivity extends FragmentActivity {
         // screen registers.
         mRealm = Globals.getUserContentRealm();
 
+        // The camera's file comes back when the process was killed while the camera was open.
+        if (savedInstanceBundle != null && savedInstanceBundle.getString("photoFile") != null) {
+            mPhotoFile = new File(savedInstanceBundle.getString("photoFile"));
+        }
+
         ImageButton actionbar_navigation_ib = (ImageButton) findViewById(R.id.navigation_ib);
         actionbar_navigation_ib.setImageResource(R.drawable.actionbar_up_button);
         actionbar_navigation_ib.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileEditingActivity.this.finish();
-
                 setResult(Activity.RESULT_OK);
+
+                ProfileEditingActivity.this.finish();
             }
         });
 
@@ -298,9 +303,9 @@ public class ProfileEditingActivity extends FragmentActivity {
 
                     setFinalizedMode();
                 } else {
-                    ProfileEditingActivity.this.finish();
-
                     setResult(Activity.RESULT_OK);
+
+                    ProfileEditingActivity.this.finish();
                 }
             }
         });
@@ -378,15 +383,15 @@ public class ProfileEditingActivity extends FragmentActivity {
             }).orNull();
             if (finalPhotoQuestion != null) {
                 // The capture is downsampled against an 800x800 bound and written back over the
-                // same file as a JPEG before upload.
+                // same file as a JPEG before upload; a capture that fails to decode or write is not
+                // uploaded.
                 Bitmap bitmap = Utils.decodeSampledBitmapFromFile(mPhotoFile.getPath(), 800, 800);
-                try {
-                    FileOutputStream out = new FileOutputStream(mPhotoFile);
+                try (FileOutputStream out = new FileOutputStream(mPhotoFile)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 // The progress dialog is dismissed in both the response and the error callback.
                 Utils.showProgress(this, "");
@@ -394,6 +399,10 @@ public class ProfileEditingActivity extends FragmentActivity {
                     @Override
                     public void onResponse(JSONObject responseObject) {
                         Utils.dismissProgress();
+                        // A reply that comes after onDestroy has closed mRealm is dropped.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         try {
                             // Only a "success" status stores the returned imageId as the answer.
                             // Any other status leaves the cache unchanged.
@@ -452,6 +461,14 @@ public class ProfileEditingActivity extends FragmentActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoFile != null) {
+            outState.putString("photoFile", mPhotoFile.getPath());
+        }
+    }
+
     /**
      * Each call opens its own write transaction on the UI thread, and a text watcher triggers one
      * per text change.
@@ -469,6 +486,8 @@ public class ProfileEditingActivity extends FragmentActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        // The progress of an unanswered upload goes with this screen's window.
+        Utils.dismissProgress();
         // The Realm is closed only after super.onDestroy.
         mRealm.close();
     }

@@ -103,6 +103,8 @@ public class QRReaderActivity extends FragmentActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         showOverlay(false);
+
+                        restartQRScan();
                     }
                 }
 

@@ -69,6 +69,12 @@ public class SurveyFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The camera's file comes back when the process was killed while the camera was open.
+        long photoQuestionId = -1;
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            mPhotoFile = new File(savedInstanceState.getString("photoFile"));
+            photoQuestionId = savedInstanceState.getLong("photoQuestion");
+        }
         mSurvey = Globals.getDaoSession().getSurveyDao().queryBuilder()
                 .where(SurveyDao.Properties.Key.eq(getDataDescriptor()))
                 .unique();
@@ -92,7 +98,11 @@ public class SurveyFragment extends BaseFragment {
                 form.addView(createChoiceInput(question.getId(), question.getAnswers()));
             } else if ("photo".equals(question.getType())) {
                 addLabel(form, question);
-                addPhotoInput(form, question);
+                ImageView photoIV = addPhotoInput(form, question);
+                if (question.getId() == photoQuestionId) {
+                    mPhotoQuestion = question;
+                    mPhotoIV = photoIV;
+                }
             }
         }
 
@@ -154,7 +164,7 @@ public class SurveyFragment extends BaseFragment {
         return input;
     }
 
-    private void addPhotoInput(LinearLayout form, final SurveyQuestion question) {
+    private ImageView addPhotoInput(LinearLayout form, final SurveyQuestion question) {
         final ImageView photoIV = new ImageView(getActivity());
         form.addView(photoIV);
 
@@ -180,6 +190,7 @@ public class SurveyFragment extends BaseFragment {
             }
         });
         form.addView(photoBtn);
+        return photoIV;
     }
 
     /**
@@ -193,8 +204,10 @@ public class SurveyFragment extends BaseFragment {
         final Bitmap bitmap = Utils.decodeSampledBitmapFromFile(mPhotoFile.getPath(), 800, 800);
         try (FileOutputStream out = new FileOutputStream(mPhotoFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // A capture that fails to decode or write is not uploaded.
             e.printStackTrace();
+            return;
         }
         final SurveyQuestion question = mPhotoQuestion;
         final ImageView photoIV = mPhotoIV;
@@ -215,6 +228,22 @@ public class SurveyFragment extends BaseFragment {
                         Utils.dismissProgress();
                     }
                 });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoFile != null) {
+            outState.putString("photoFile", mPhotoFile.getPath());
+            outState.putLong("photoQuestion", mPhotoQuestion.getId());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The progress of an unanswered upload goes with this screen's window.
+        Utils.dismissProgress();
+        super.onDestroy();
     }
 
     private void submit() {

@@ -156,6 +156,7 @@ public class CleanTentMainPanel extends FrameLayout{
         UserAnswer photoQuestionAnswer = realm.where(UserAnswer.class).equalTo("question", photoQuestion.getId().longValue()).findFirst();
 
         if(photoQuestionAnswer == null){
+            realm.close();
             return;
         }
 
