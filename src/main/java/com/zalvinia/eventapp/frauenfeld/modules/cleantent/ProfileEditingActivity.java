@@ -119,14 +119,14 @@ public class ProfileEditingActivity extends FragmentActivity {
 
         mTitleTV.setText(mSurvey.getTitle());
 
-        UserSurvey s = mRealm.where(UserSurvey.class).equalTo("id", surveyId).findFirst();
+        UserSurvey userSurvey = mRealm.where(UserSurvey.class).equalTo("id", surveyId).findFirst();
         // A UserSurvey row with an empty answer list is created on first visit, so mCachedAnswers
         // below is never null. Realm requires this write to run inside a transaction.
-        if (s == null) {
+        if (userSurvey == null) {
             mRealm.beginTransaction();
-            s = mRealm.createObject(UserSurvey.class);
-            s.setId(surveyId);
-            s.setAnswers(new RealmList<UserAnswer>());
+            userSurvey = mRealm.createObject(UserSurvey.class);
+            userSurvey.setId(surveyId);
+            userSurvey.setAnswers(new RealmList<UserAnswer>());
             mRealm.commitTransaction();
         }
 
@@ -135,15 +135,15 @@ public class ProfileEditingActivity extends FragmentActivity {
         // Set all questions and answers, which are cached locally
         //
         // ******************
-        mCachedAnswers = s.getAnswers();
+        mCachedAnswers = userSurvey.getAnswers();
         // Tags are matched as substrings through regexes, and the branches are checked in order. A
         // question whose tags match several branches is handled only by the first one.
         for (final SurveyQuestion question : mSurvey.getQuestions()) {
             if (question.getTags().matches(".*tent_photo.*")) {
                 // The photo is shown only when an answer is already cached. That answer holds a
                 // numeric image id, which is parsed with Long.parseLong.
-                final UserAnswer a = findCachedAnswer(question.getId());
-                if (a != null) {
+                final UserAnswer cachedAnswer = findCachedAnswer(question.getId());
+                if (cachedAnswer != null) {
                     DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
                             .cacheOnDisk(true)
                             .cacheInMemory(true)
@@ -154,7 +154,7 @@ public class ProfileEditingActivity extends FragmentActivity {
                     int image_height = image_width * 430 / 640; // 640:430 aspect ratio
                     mProfileIV.setLayoutParams(new LinearLayout.LayoutParams(image_width, image_height));
 
-                    String url = EventUrlFormatter.formatForScaledImage(Long.parseLong(a.getAnswer()), image_width, image_height, EventUrlFormatter.ScaledImageMode.AspectFill);
+                    String url = EventUrlFormatter.formatForScaledImage(Long.parseLong(cachedAnswer.getAnswer()), image_width, image_height, EventUrlFormatter.ScaledImageMode.AspectFill);
                     Globals.getImageLoader()
                             .displayImage(url, mProfileIV, displayImageOptions);
                 }
@@ -162,58 +162,58 @@ public class ProfileEditingActivity extends FragmentActivity {
                 mNameET.setHint(question.getText());
                 // A field is filled and kept in sync only when a cached answer exists for its
                 // question. No new answer is ever created here.
-                final UserAnswer a = findCachedAnswer(question.getId());
-                if (a != null) {
-                    mNameET.setText(a.getAnswer());
+                final UserAnswer cachedAnswer = findCachedAnswer(question.getId());
+                if (cachedAnswer != null) {
+                    mNameET.setText(cachedAnswer.getAnswer());
                     // In finalize mode no watcher is attached, so edits in that mode never reach
                     // Realm.
                     if (!finalize) {
                         mNameET.addTextChangedListener(new SimpleTextWatcher() {
                             @Override
                             public void afterTextChanged(Editable s) {
-                                updateUserAnswer(a, s.toString());
+                                updateUserAnswer(cachedAnswer, s.toString());
                             }
                         });
                     }
                 }
             } else if (question.getTags().matches(".*user:lastname.*")) {
                 mLastNameET.setHint(question.getText());
-                final UserAnswer a = findCachedAnswer(question.getId());
-                if (a != null) {
-                    mLastNameET.setText(a.getAnswer());
+                final UserAnswer cachedAnswer = findCachedAnswer(question.getId());
+                if (cachedAnswer != null) {
+                    mLastNameET.setText(cachedAnswer.getAnswer());
                     if (!finalize) {
                         mLastNameET.addTextChangedListener(new SimpleTextWatcher() {
                             @Override
                             public void afterTextChanged(Editable s) {
-                                updateUserAnswer(a, s.toString());
+                                updateUserAnswer(cachedAnswer, s.toString());
                             }
                         });
                     }
                 }
             } else if (question.getTags().matches(".*user:email.*")) {
                 mMailET.setHint(question.getText());
-                final UserAnswer a = findCachedAnswer(question.getId());
-                if (a != null) {
-                    mMailET.setText(a.getAnswer());
+                final UserAnswer cachedAnswer = findCachedAnswer(question.getId());
+                if (cachedAnswer != null) {
+                    mMailET.setText(cachedAnswer.getAnswer());
                     if (!finalize) {
                         mMailET.addTextChangedListener(new SimpleTextWatcher() {
                             @Override
                             public void afterTextChanged(Editable s) {
-                                updateUserAnswer(a, s.toString());
+                                updateUserAnswer(cachedAnswer, s.toString());
                             }
                         });
                     }
                 }
             } else if (question.getTags().matches(".*user:phone.*")) {
                 mPhoneET.setHint(question.getText());
-                final UserAnswer a = findCachedAnswer(question.getId());
-                if (a != null) {
-                    mPhoneET.setText(a.getAnswer());
+                final UserAnswer cachedAnswer = findCachedAnswer(question.getId());
+                if (cachedAnswer != null) {
+                    mPhoneET.setText(cachedAnswer.getAnswer());
                     if (!finalize) {
                         mPhoneET.addTextChangedListener(new SimpleTextWatcher() {
                             @Override
                             public void afterTextChanged(Editable s) {
-                                updateUserAnswer(a, s.toString());
+                                updateUserAnswer(cachedAnswer, s.toString());
                             }
                         });
                     }
@@ -223,7 +223,7 @@ public class ProfileEditingActivity extends FragmentActivity {
                 // string, not its text.
                 final List<SurveyAnswer> possibleAnswers = question.getAnswers();
 
-                final UserAnswer a = findCachedAnswer(question.getId());
+                final UserAnswer cachedAnswer = findCachedAnswer(question.getId());
 
                 mStatusSpinner.setAdapter(new ArrayAdapter<SurveyAnswer>(
                         this,
@@ -242,22 +242,22 @@ public class ProfileEditingActivity extends FragmentActivity {
                     }
 
                     @Override
-                    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-                        TextView v = (TextView) super.getDropDownView(position, cnvtView, prnt);
-                        v.setText(getItem(position).getText());
-                        Utils.updateFont(v);
+                    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+                        TextView view = (TextView) super.getDropDownView(position, convertView, parent);
+                        view.setText(getItem(position).getText());
+                        Utils.updateFont(view);
 
-                        return v;
+                        return view;
                     }
                 });
                 mStatusSpinner.setPrompt(question.getText());
                 // The listener is attached before setSelection below, so restoring the cached
                 // choice writes the same id back.
-                if (a != null && !finalize) {
+                if (cachedAnswer != null && !finalize) {
                     mStatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            updateUserAnswer(a, String.valueOf(possibleAnswers.get(position).getId()));
+                            updateUserAnswer(cachedAnswer, String.valueOf(possibleAnswers.get(position).getId()));
                         }
 
                         @Override
@@ -265,14 +265,14 @@ public class ProfileEditingActivity extends FragmentActivity {
                         }
                     });
                 }
-                if (a != null) {
+                if (cachedAnswer != null) {
                     // Iterables.indexOf returns -1 when the cached id matches none of the possible
                     // answers.
                     int index = Iterables.indexOf(possibleAnswers,
                             new Predicate<SurveyAnswer>() {
                                 @Override
                                 public boolean apply(SurveyAnswer input) {
-                                    return input.getId() == Long.parseLong(a.getAnswer());
+                                    return input.getId() == Long.parseLong(cachedAnswer.getAnswer());
                                 }
                             });
 
@@ -506,7 +506,7 @@ public class ProfileEditingActivity extends FragmentActivity {
 
     private void submitSurveyOnServer() {
         // The answers are re-read from Realm, so values saved by the watchers are included.
-        final UserSurvey s = mRealm.where(UserSurvey.class).equalTo("id", mSurvey.getId()).findFirst();
+        final UserSurvey userSurvey = mRealm.where(UserSurvey.class).equalTo("id", mSurvey.getId()).findFirst();
         JSONObject args = new JSONObject();
         try {
             args.put("DeviceID", Preferences.getDeviceId());
@@ -519,7 +519,7 @@ public class ProfileEditingActivity extends FragmentActivity {
             // The Realm answers are serialized with the Jackson mapper and re-parsed into a
             // JSONArray for the payload. If either step throws, the job is still queued with
             // whatever fields were already set.
-            String answers = Globals.getJSONMapper().writeValueAsString(s.getAnswers());
+            String answers = Globals.getJSONMapper().writeValueAsString(userSurvey.getAnswers());
             survey.put("Answers", new JSONArray(answers));
 
             args.put("Survey", survey);
