@@ -115,12 +115,12 @@ public class CleanTentMainPanel extends FrameLayout{
 
     /**
      * Each setup method only changes the views it names. Other views keep their state from the
-     * layout or from an earlier mode. viewMode uses the edit-profile setup.
+     * layout or from an earlier mode.
      */
     public void setMode(Mode mode) {
         switch (mode) {
             case viewMode:
-                setupForEditMode();
+                setupForViewMode();
                 break;
             case startMode:
                 setupForStartMode();
@@ -133,7 +133,7 @@ public class CleanTentMainPanel extends FrameLayout{
 
     }
 
-    private void setupForEditMode() {
+    private void setupForViewMode() {
         mTextTitleTV.setVisibility(GONE);
         mQRCodeRegisterScan.setVisibility(GONE);
         mProfileImageIV.setVisibility(VISIBLE);
