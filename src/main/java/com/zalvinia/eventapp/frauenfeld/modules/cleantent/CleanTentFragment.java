@@ -100,9 +100,9 @@ public class CleanTentFragment extends BaseFragment
         long validTo = Utils.getTimestampFromDotNetString(mSurvey.getValidTo());
         validTo = Utils.convertTimeFromZoneToZone(validTo, server_timeZone, utc_timeZone);
 
-        DateTime da = new DateTime(validTo, DateTimeZone.forTimeZone(utc_timeZone));
+        DateTime validToDate = new DateTime(validTo, DateTimeZone.forTimeZone(utc_timeZone));
         // An expired survey forces finalize on, whatever the configuration descriptor says.
-        if (da.isBeforeNow())
+        if (validToDate.isBeforeNow())
             mConfiguration.finalize = true;
 
         mTitleTV.setText(mSurvey.getTitle());
