@@ -150,9 +150,6 @@ public class QRReaderActivity extends FragmentActivity {
     }
 
     private class OverlayRemovingRunnable implements Runnable {
-        public OverlayRemovingRunnable() {
-        }
-
         @Override
         public void run() {
             // The overlay is found by its container id. If it is absent, only the scanner is
@@ -166,9 +163,6 @@ public class QRReaderActivity extends FragmentActivity {
     }
 
     private class QRActivityFinishingRunnable implements Runnable {
-        public QRActivityFinishingRunnable() {
-        }
-
         @Override
         public void run() {
             setResult(Activity.RESULT_OK);

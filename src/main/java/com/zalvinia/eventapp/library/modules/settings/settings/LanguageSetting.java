@@ -48,7 +48,7 @@ public class LanguageSetting extends Setting {
     @Override
     public void initializeSetting(View view) {
 
-        mLanguagesLV = ((ListView) view.findViewById(R.id.languages_lv));
+        mLanguagesLV = (ListView) view.findViewById(R.id.languages_lv);
         mLanguagesLV.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mLanguages = Utils.getFestival().getLanguages();
         mSelectedLanguage = Globals.getPreferences().getLanguage();
